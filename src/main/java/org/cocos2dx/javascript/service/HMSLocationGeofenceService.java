@@ -1,0 +1,225 @@
+package org.cocos2dx.javascript.service;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.util.Log;
+
+import com.huawei.a.a.c_2;
+import com.huawei.a.a.f;
+import com.huawei.hms.location.Geofence;
+import com.huawei.hms.location.GeofenceData;
+import com.huawei.hms.location.GeofenceRequest;
+import com.huawei.hms.location.GeofenceService;
+import com.huawei.hms.location.LocationServices;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cocos2dx.javascript.SDKWrapper;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Each operation builds a fresh HMSUtils.a from JS_CLASS_NAME and a callback name, and every path
+ * through it ends with that object's a() call.
+ */
+public class HMSLocationGeofenceService extends SDKClass {
+    private static final String JS_CLASS_NAME = "location.locationGeofenceService";
+    private static final String TAG = "HMSLocationService";
+    /**
+     * The constructor also stores itself here, so constructing the class directly replaces the
+     * instance that getInstance returns.
+     */
+    private static HMSLocationGeofenceService mService = null;
+    private GeofenceService mGeofenceService = null;
+    private Context mCtx = null;
+    /**
+     * Holds only the intent from the latest create call. It is null before any create and after a
+     * failed one.
+     */
+    private PendingIntent mPendingIntent = null;
+    /**
+     * This increases on every getPendingIntent call: the first intent uses 0 and the next uses 1.
+     * Each create therefore gets a distinct PendingIntent, and FLAG_UPDATE_CURRENT never
+     * overwrites the previous one.
+     */
+    private int mRequestCode = 0;
+
+    public HMSLocationGeofenceService () {
+        this.mCtx = SDKWrapper.getInstance().getContext();
+        this.mGeofenceService = LocationServices.getGeofenceService(mCtx);
+        mService = this;
+    }
+
+    private PendingIntent getPendingIntent() {
+        Intent intent = new Intent(mCtx, GeoFenceBroadcastReceiver.class);
+        intent.setAction("org.cocos2dx.javascript.service.GeoFenceBroadcastReceiver.ACTION_PROCESS_LOCATION");
+        Log.d(TAG, "new request");
+        return PendingIntent.getBroadcast(mCtx, mRequestCode++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /**
+     * fences must be a JSON array of id strings, for example ["a","b"]. On success the same array
+     * is passed to callback.a as text. A parse error skips the delete and goes through b with the
+     * message.
+     */
+    private void _removeWithID(String fences) {
+        final HMSUtils.a callback = new HMSUtils.a(JS_CLASS_NAME, "_removeWithIDCallback");
+        try {
+            final JSONArray idArray = new JSONArray(fences);
+            List<String> idList = new ArrayList<String>();
+            for (int i = 0; i < idArray.length(); i++) {
+                idList.add(idArray.getString(i));
+            }
+            f<Void> removeWithID = this.mGeofenceService.deleteGeofenceList(idList);
+            removeWithID.a(new c_2<Void>() {
+                @Override
+                public void a(f<Void> task) {
+                    if (task.a()) {
+                        callback.a(1);
+                        callback.a(idArray.toString());
+                        callback.a();
+                    } else {
+                        Log.w(TAG, "delete geofence with ID failed " );
+                        callback.a();
+                    }
+                }
+            });
+        } catch (Exception e) {
+            callback.b(e.getMessage());
+            callback.a();
+        }
+    }
+
+    private void _removeWithIntent() {
+        final HMSUtils.a callback = new HMSUtils.a(JS_CLASS_NAME, "_removeWithIntentCallback");
+        // This targets only mPendingIntent, so fences registered by earlier create calls under
+        // older intents are not included.
+        f<Void> removeWithIntent = mGeofenceService.deleteGeofenceList(mPendingIntent);
+        removeWithIntent.a(new c_2<Void>() {
+            @Override
+            public void a(f<Void> task) {
+                if (task.a()) {
+                    callback.a(1);
+                    callback.a();
+                } else {
+                    Log.w(TAG, "delete geofence with ID failed " );
+                    callback.a();
+                }
+            }
+        });
+    }
+
+    /**
+     * Each element needs uniqueId, conversion, latitude, longitude, radius and validContinueTime,
+     * while dwellDelayTime is optional. A missing key throws before any request is sent and is
+     * reported through b.
+     */
+    private void _createGeofenceList(String geofenceList, int fenceConversions) {
+        final HMSUtils.a callback = new HMSUtils.a(JS_CLASS_NAME, "_createGeofenceListCallback");
+        try {
+            ArrayList<Geofence> list = new ArrayList<>();
+            JSONArray array = new JSONArray(geofenceList);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject json1 = new JSONObject(array.getString(i));
+
+                // radius is read with getLong, so 150.7 becomes 150.
+                Geofence.Builder builder = new Geofence.Builder()
+                        .setUniqueId(json1.getString("uniqueId"))
+                        .setConversions(json1.getInt("conversion"))
+                        .setRoundArea(json1.getDouble("latitude"),
+                                json1.getDouble("longitude"),
+                                json1.getLong("radius"))
+                        .setValidContinueTime(json1.getLong("validContinueTime"));
+                if(json1.has("dwellDelayTime")) {
+                    builder.setDwellDelayTime(json1.getInt("dwellDelayTime"));
+                }
+                list.add(builder.build());
+            }
+            GeofenceRequest.Builder builder = new GeofenceRequest.Builder();
+            builder.setInitConversions(fenceConversions);
+            builder.createGeofenceList(list);
+
+            // This is assigned before the create call so the failure handler can clear it. An
+            // exception thrown earlier leaves the previous intent in place.
+            mPendingIntent = getPendingIntent();
+
+            f<Void> createGeofenceList = this.mGeofenceService.createGeofenceList(builder.build(), mPendingIntent);
+            createGeofenceList.a(new c_2<Void>() {
+                @Override
+                public void a(f<Void> task) {
+                    if (task.a()) {
+                        callback.a(1);
+                    } else {
+                        // Cleared so that mPendingIntent does not keep an intent whose create call
+                        // failed.
+                        mPendingIntent = null;
+                        callback.b(task.d().getMessage());
+                        Log.w(TAG, "add geofence failed : " + task.d().getMessage());
+                    }
+                    callback.a();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback.b(e.getMessage());
+            callback.a();
+        }
+    }
+
+    /**
+     * Null fields are left out of the JSON, and a() runs on both the success path and the
+     * exception path.
+     */
+    protected void _receiveGeoFenceData(GeofenceData geofenceData) {
+        final HMSUtils.a callback = new HMSUtils.a(JS_CLASS_NAME, "_receiveGeoFenceDataCallback");
+        try {
+            JSONObject json1 = new JSONObject();
+            json1.put("errorCode", geofenceData.getErrorCode());
+            json1.put("conversion", geofenceData.getConversion());
+            json1.put("status", geofenceData.isSuccess());
+
+            ArrayList<Geofence> converGeofenceList = (ArrayList<Geofence>) geofenceData.getConvertingGeofenceList();
+            Location location = geofenceData.getConvertingLocation();
+            if (converGeofenceList != null) {
+                JSONArray array = new JSONArray();
+                for (int i = 0; i < converGeofenceList.size(); i++) {
+                    array.put(converGeofenceList.get(i).getUniqueId());
+                }
+                json1.put("convertingGeofenceList", array);
+            }
+            if (location != null) {
+                json1.put("location", HMSLocationService.parseLocation(location));
+            }
+            callback.a(1);
+            callback.a(json1.toString());
+        } catch (Exception e) {
+            callback.b(e.getMessage());
+        }
+        callback.a();
+    }
+
+    /**
+     * The instance is created lazily on the first static call.
+     */
+    public static HMSLocationGeofenceService getInstance() {
+        if(mService == null) {
+            mService = new HMSLocationGeofenceService();
+        }
+        return mService;
+    }
+
+    static public void removeWithID(String idList) {
+        HMSLocationGeofenceService.getInstance()._removeWithID(idList);
+    }
+
+    static public void removeWithIntent() {
+        HMSLocationGeofenceService.getInstance()._removeWithIntent();
+    }
+    static public void createGeofenceList(String geofenceList, int fenceConversions) {
+        HMSLocationGeofenceService.getInstance()._createGeofenceList(geofenceList, fenceConversions);
+    }
+
+}
