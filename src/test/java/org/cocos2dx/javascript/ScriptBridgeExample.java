@@ -2,6 +2,8 @@ package org.cocos2dx.javascript;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import java.lang.reflect.Method;
@@ -38,16 +40,20 @@ public class ScriptBridgeExample extends AppTestBase {
         }
     }
 
-    /** Answers the last permission request as the system's dialog does. */
+    /** Answers the last permission request as the system's dialog does, through the activity's result. */
     private void answerPermissionRequest(boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        ShadowActivity shadowActivity = shadowOf(activity);
+        ShadowActivity.PermissionsRequest request = shadowActivity.getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         if (grant) {
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         } else {
             Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowActivity.receiveResult(shadowActivity.getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
     }
 
     /** Calls Class.method with the words after it converted to its parameter types, as the engine's bridge does. */
