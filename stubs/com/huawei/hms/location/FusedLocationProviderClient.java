@@ -21,11 +21,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public class FusedLocationProviderClient {
     /** Each device's state, by the LocationManager of its app. */
-    private static final Map<LocationManager, Device> DEVICES = new WeakHashMap<>();
+    private static final Map<LocationManager, Device> DEVICES = new HashMap<>();
     private final Context context;
     private final LocationManager locationManager;
     private final Device device;

@@ -14,7 +14,6 @@ import com.huawei.a.a.e;
 import com.huawei.a.a.f;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +43,10 @@ public class GeofenceService {
             this.intent = intent;
             this.initConversions = initConversions;
         }
+    }
+
+    /** The fences of one intent that made one conversion go out together. */
+    private record Event(PendingIntent intent, int conversion) {
     }
 
     GeofenceService(Context context) {
@@ -94,13 +97,13 @@ public class GeofenceService {
     /**
      * A fence whose inside or outside state changes yields 1 (entered) or 2 (left) when its
      * conversions include it; its first location yields 1 when it is inside and the request's
-     * init conversions include 1. The fences of one intent and conversion go out together.
+     * init conversions include 1.
      */
     private void check(Location location) {
         if (location == null) {
             return;
         }
-        Map<List<Object>, ArrayList<Geofence>> events = new LinkedHashMap<>();
+        Map<Event, ArrayList<Geofence>> events = new LinkedHashMap<>();
         for (Fence fence : fences.values()) {
             float[] distance = new float[1];
             Location.distanceBetween(location.getLatitude(), location.getLongitude(),
@@ -111,16 +114,16 @@ public class GeofenceService {
             int wanted = fence.inside == null ? fence.initConversions : fence.geofence.conversions;
             fence.inside = inside;
             if (changed && (wanted & conversion) != 0) {
-                events.computeIfAbsent(Arrays.asList(fence.intent, conversion), key -> new ArrayList<>()).add(fence.geofence);
+                events.computeIfAbsent(new Event(fence.intent, conversion), key -> new ArrayList<>()).add(fence.geofence);
             }
         }
-        for (Map.Entry<List<Object>, ArrayList<Geofence>> event : events.entrySet()) {
+        for (Map.Entry<Event, ArrayList<Geofence>> event : events.entrySet()) {
             Intent extras = new Intent()
-                    .putExtra(GeofenceData.CONVERSION, (int) event.getKey().get(1))
+                    .putExtra(GeofenceData.CONVERSION, event.getKey().conversion())
                     .putExtra(GeofenceData.GEOFENCES, event.getValue())
                     .putExtra(GeofenceData.LOCATION, location);
             try {
-                ((PendingIntent) event.getKey().get(0)).send(context, 0, extras);
+                event.getKey().intent().send(context, 0, extras);
             } catch (PendingIntent.CanceledException e) {
                 Log.w(TAG, "the geofence intent is cancelled", e);
             }
