@@ -38,6 +38,11 @@ public abstract class AppTestBase {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
+    protected void denyLocation() {
+        shadowOf(activity.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
     /** A complete GPS fix from the device, handled before this returns. */
     protected void fix(double longitude, double latitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);

@@ -2,9 +2,7 @@ package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.location.LocationManager;
 
 import java.util.List;
@@ -33,8 +31,7 @@ public class HMSLocationGeofenceServiceTest extends AppTestBase {
         HMSLocationGeofenceService.createGeofenceList("[{\"uniqueId\":\"a\",\"conversion\":1,"
                 + "\"latitude\":1,\"longitude\":2,\"validContinueTime\":1}]", 1);
         assertTrue(locationManager.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
-        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        denyLocation();
         HMSLocationGeofenceService.createGeofenceList("[" + SQUARE + "]", 1);
         grantLocation();
         HMSLocationGeofenceService.createGeofenceList("[" + SQUARE + "," + STATION + "]", 1);
@@ -46,7 +43,7 @@ public class HMSLocationGeofenceServiceTest extends AppTestBase {
         JSONArray refused = args(calls.get(1));
         assertEquals(0, refused.getInt(0));
         assertTrue(refused.getString(2).contains("ACCESS_FINE_LOCATION"));
-        assertEquals(List.of(JS + "_createGeofenceListCallback(1, \"\", \"\");"), calls.subList(2, 3));
+        assertEquals(JS + "_createGeofenceListCallback(1, \"\", \"\");", calls.get(2));
     }
 
     @Test

@@ -2,7 +2,6 @@ package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.location.LocationManager;
 
@@ -50,8 +49,7 @@ public class HMSLocationServiceTest extends AppTestBase {
     @Test
     public void updatesFailWithoutPermissionOrRegistration() throws Exception {
         HMSLocationService.removeLocationUpdates();
-        shadowOf(activity.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        denyLocation();
         HMSLocationService.requestLocationUpdates();
         List<String> calls = scriptCalls();
         assertTrue(calls.get(0).startsWith(JS + "_removeLocationUpdatesCallback(0, \"\", \""));
