@@ -81,12 +81,14 @@ public class HMSLocationGeofenceServiceTest extends AppTestBase {
     }
 
     @Test
-    public void removeWithIntentStopsTheLastCreatedFences() {
+    public void removeWithIntentStopsTheFencesOfEveryCreate() {
         HMSLocationGeofenceService.removeWithIntent();
         HMSLocationGeofenceService.createGeofenceList("[" + SQUARE + "]", 1);
+        HMSLocationGeofenceService.createGeofenceList("[" + STATION + "]", 1);
         HMSLocationGeofenceService.removeWithIntent();
         fix(116.4, 39.9);
-        assertEquals(List.of(JS + "_removeWithIntentCallback(0, \"\", \"\");",
+        assertEquals(List.of(JS + "_removeWithIntentCallback(0, \"\", \"no PendingIntent given\");",
+                JS + "_createGeofenceListCallback(1, \"\", \"\");",
                 JS + "_createGeofenceListCallback(1, \"\", \"\");",
                 JS + "_removeWithIntentCallback(1, \"\", \"\");"), scriptCalls());
     }

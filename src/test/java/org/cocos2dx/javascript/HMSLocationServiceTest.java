@@ -71,7 +71,7 @@ public class HMSLocationServiceTest extends AppTestBase {
     @Test
     public void availabilityIsAnswered() {
         HMSLocationService.getLocationAvailability();
-        assertEquals(List.of(JS + "_requestLocationPermissionCallback(1, \"\", \"\");"), scriptCalls());
+        assertEquals(List.of(JS + "_getLocationAvailabilityCallback(1, \"\", \"\");"), scriptCalls());
     }
 
     @Test

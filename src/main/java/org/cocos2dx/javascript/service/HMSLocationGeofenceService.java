@@ -36,14 +36,13 @@ public class HMSLocationGeofenceService extends SDKClass {
     private GeofenceService mGeofenceService = null;
     private Context mCtx = null;
     /**
-     * Holds only the intent from the latest create call. It is null before any create and after a
+     * Holds the intent that every create call shares. It is null before any create and after a
      * failed one.
      */
     private PendingIntent mPendingIntent = null;
     /**
-     * This increases on every getPendingIntent call: the first intent uses 0 and the next uses 1.
-     * Each create therefore gets a distinct PendingIntent, and FLAG_UPDATE_CURRENT never
-     * overwrites the previous one.
+     * Every getPendingIntent call uses this same code, so each create gets the same PendingIntent
+     * and removing by intent covers the fences of all of them.
      */
     private int mRequestCode = 0;
 
@@ -57,7 +56,7 @@ public class HMSLocationGeofenceService extends SDKClass {
         Intent intent = new Intent(mCtx, GeoFenceBroadcastReceiver.class);
         intent.setAction("org.cocos2dx.javascript.service.GeoFenceBroadcastReceiver.ACTION_PROCESS_LOCATION");
         Log.d(TAG, "new request");
-        return PendingIntent.getBroadcast(mCtx, mRequestCode++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(mCtx, mRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -83,6 +82,7 @@ public class HMSLocationGeofenceService extends SDKClass {
                         callback.a();
                     } else {
                         Log.w(TAG, "delete geofence with ID failed " );
+                        callback.b(task.d().getMessage());
                         callback.a();
                     }
                 }
@@ -95,8 +95,7 @@ public class HMSLocationGeofenceService extends SDKClass {
 
     private void _removeWithIntent() {
         final HMSUtils.a callback = new HMSUtils.a(JS_CLASS_NAME, "_removeWithIntentCallback");
-        // This targets only mPendingIntent, so fences registered by earlier create calls under
-        // older intents are not included.
+        // Every create call shares mPendingIntent, so this covers the fences of all of them.
         f<Void> removeWithIntent = mGeofenceService.deleteGeofenceList(mPendingIntent);
         removeWithIntent.a(new c_2<Void>() {
             @Override
@@ -106,6 +105,7 @@ public class HMSLocationGeofenceService extends SDKClass {
                     callback.a();
                 } else {
                     Log.w(TAG, "delete geofence with ID failed " );
+                    callback.b(task.d().getMessage());
                     callback.a();
                 }
             }

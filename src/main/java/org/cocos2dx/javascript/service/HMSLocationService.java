@@ -133,7 +133,7 @@ public class HMSLocationService extends SDKClass {
     }
 
     private void _getLocationAvailability() {
-        final HMSUtils.a callback = new HMSUtils.a(JS_CLASS_NAME, "_requestLocationPermissionCallback");
+        final HMSUtils.a callback = new HMSUtils.a(JS_CLASS_NAME, "_getLocationAvailabilityCallback");
         try {
             this.mFusedLocationProviderClient.getLocationAvailability()
                     .a(new e<LocationAvailability>() {
@@ -429,9 +429,8 @@ public class HMSLocationService extends SDKClass {
                             // The match is on the simple type name, so only fields declared
                             // exactly as Map go here. Every such field writes the same "extraInfo"
                             // key, so a later one replaces an earlier one.
-                            if (field.getType().getSimpleName().equals("Map")) {
-                                // A null map throws here, and the whole result then goes through b
-                                // instead.
+                            // A null map goes to the else branch, which leaves its key out.
+                            if (field.getType().getSimpleName().equals("Map") && field.get(location) != null) {
                                 Map<String, Object> map = (Map<String, Object>) field.get(location);
                                 JSONObject maps = new JSONObject();
                                 for (Map.Entry mapEntry : map.entrySet()){
