@@ -70,18 +70,18 @@ public class HMSLocationService extends SDKClass {
 
     private void _requestLocationPermission() {
         // Precondition: the SDKWrapper context must be an Activity, otherwise this cast throws.
-        final Activity mCtx = (Activity) this.mCtx;
+        final Activity activity = (Activity) this.mCtx;
         // ACCESS_BACKGROUND_LOCATION exists from API 29, so API 28 and below ask only for fine and
         // coarse location, using request code 1.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             Log.i(TAG, "sdk < 28 Q");
-            if (a.a(mCtx,Manifest.permission.ACCESS_FINE_LOCATION) !=
+            if (a.a(activity,Manifest.permission.ACCESS_FINE_LOCATION) !=
                     PackageManager.PERMISSION_GRANTED &&
-                    a.a(mCtx,Manifest.permission.ACCESS_COARSE_LOCATION) !=
+                    a.a(activity,Manifest.permission.ACCESS_COARSE_LOCATION) !=
                             PackageManager.PERMISSION_GRANTED) {
                 // Request code 1 is matched in onRequestPermissionsResult, which reads
                 // grantResults in this same order.
-                a.a(mCtx,
+                a.a(activity,
                         new String[] {
                                 Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.ACCESS_COARSE_LOCATION},
@@ -98,7 +98,7 @@ public class HMSLocationService extends SDKClass {
                             PackageManager.PERMISSION_GRANTED) {
                         // This order fixes the grantResults indexes checked for code 2: 0 is fine,
                         // 1 is coarse and 2 is background.
-                        a.a(mCtx,
+                        a.a(activity,
                                 new String[]{
                                         Manifest.permission.ACCESS_FINE_LOCATION,
                                         Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -411,9 +411,9 @@ public class HMSLocationService extends SDKClass {
 
     private void _getLastLocationWithAddress() {
         final HMSUtils.a callback = new HMSUtils.a(JS_CLASS_NAME, "_getLastLocationWithAddressCallback");
-        f<HWLocation> getLocationWithAddressParamsTask =
+        f<HWLocation> getLastLocationWithAddressTask =
                 mFusedLocationProviderClient.getLastLocationWithAddress(this.mLocationRequest);
-        getLocationWithAddressParamsTask.a(new e<HWLocation>() {
+        getLastLocationWithAddressTask.a(new e<HWLocation>() {
             @Override
             public void onSuccess(HWLocation location) {
                 try {
@@ -422,8 +422,8 @@ public class HMSLocationService extends SDKClass {
                         JSONObject locationData = new JSONObject();
                         // getDeclaredFields covers only the runtime class, not inherited fields,
                         // and each field name becomes a JSON key.
-                        Field[] lds = location.getClass().getDeclaredFields();
-                        for (Field field : lds) {
+                        Field[] fields = location.getClass().getDeclaredFields();
+                        for (Field field : fields) {
                             boolean accessible = field.isAccessible();
                             field.setAccessible(true);
                             // The match is on the simple type name, so only fields declared
@@ -433,8 +433,8 @@ public class HMSLocationService extends SDKClass {
                             if (field.getType().getSimpleName().equals("Map") && field.get(location) != null) {
                                 Map<String, Object> map = (Map<String, Object>) field.get(location);
                                 JSONObject maps = new JSONObject();
-                                for (Map.Entry mapEntry : map.entrySet()){
-                                    maps.put((String)mapEntry.getKey(), mapEntry.getValue());
+                                for (Map.Entry<String, Object> mapEntry : map.entrySet()){
+                                    maps.put(mapEntry.getKey(), mapEntry.getValue());
                                 }
                                 locationData.put("extraInfo", maps);
                             } else {
