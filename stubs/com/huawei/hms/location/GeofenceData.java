@@ -26,7 +26,6 @@ public class GeofenceData {
         return intent.getIntExtra(CONVERSION, 0);
     }
 
-    /** An ArrayList, as the project casts it. */
     @SuppressWarnings("unchecked")
     public List<Geofence> getConvertingGeofenceList() {
         return (List<Geofence>) intent.getSerializableExtra(GEOFENCES);

@@ -54,7 +54,7 @@ public class HMSLocationGeofenceService extends SDKClass {
 
     private PendingIntent getPendingIntent() {
         Intent intent = new Intent(mCtx, GeoFenceBroadcastReceiver.class);
-        intent.setAction("org.cocos2dx.javascript.service.GeoFenceBroadcastReceiver.ACTION_PROCESS_LOCATION");
+        intent.setAction(GeoFenceBroadcastReceiver.ACTION_PROCESS_LOCATION);
         Log.d(TAG, "new request");
         return PendingIntent.getBroadcast(mCtx, mRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -123,18 +123,18 @@ public class HMSLocationGeofenceService extends SDKClass {
             ArrayList<Geofence> list = new ArrayList<>();
             JSONArray array = new JSONArray(geofenceList);
             for (int i = 0; i < array.length(); i++) {
-                JSONObject json1 = new JSONObject(array.getString(i));
+                JSONObject fenceJson = new JSONObject(array.getString(i));
 
                 // radius is read with getLong, so 150.7 becomes 150.
                 Geofence.Builder builder = new Geofence.Builder()
-                        .setUniqueId(json1.getString("uniqueId"))
-                        .setConversions(json1.getInt("conversion"))
-                        .setRoundArea(json1.getDouble("latitude"),
-                                json1.getDouble("longitude"),
-                                json1.getLong("radius"))
-                        .setValidContinueTime(json1.getLong("validContinueTime"));
-                if(json1.has("dwellDelayTime")) {
-                    builder.setDwellDelayTime(json1.getInt("dwellDelayTime"));
+                        .setUniqueId(fenceJson.getString("uniqueId"))
+                        .setConversions(fenceJson.getInt("conversion"))
+                        .setRoundArea(fenceJson.getDouble("latitude"),
+                                fenceJson.getDouble("longitude"),
+                                fenceJson.getLong("radius"))
+                        .setValidContinueTime(fenceJson.getLong("validContinueTime"));
+                if(fenceJson.has("dwellDelayTime")) {
+                    builder.setDwellDelayTime(fenceJson.getInt("dwellDelayTime"));
                 }
                 list.add(builder.build());
             }
@@ -176,25 +176,25 @@ public class HMSLocationGeofenceService extends SDKClass {
     protected void _receiveGeoFenceData(GeofenceData geofenceData) {
         final HMSUtils.a callback = new HMSUtils.a(JS_CLASS_NAME, "_receiveGeoFenceDataCallback");
         try {
-            JSONObject json1 = new JSONObject();
-            json1.put("errorCode", geofenceData.getErrorCode());
-            json1.put("conversion", geofenceData.getConversion());
-            json1.put("status", geofenceData.isSuccess());
+            JSONObject dataJson = new JSONObject();
+            dataJson.put("errorCode", geofenceData.getErrorCode());
+            dataJson.put("conversion", geofenceData.getConversion());
+            dataJson.put("status", geofenceData.isSuccess());
 
-            ArrayList<Geofence> converGeofenceList = (ArrayList<Geofence>) geofenceData.getConvertingGeofenceList();
+            List<Geofence> convertingGeofenceList = geofenceData.getConvertingGeofenceList();
             Location location = geofenceData.getConvertingLocation();
-            if (converGeofenceList != null) {
+            if (convertingGeofenceList != null) {
                 JSONArray array = new JSONArray();
-                for (int i = 0; i < converGeofenceList.size(); i++) {
-                    array.put(converGeofenceList.get(i).getUniqueId());
+                for (int i = 0; i < convertingGeofenceList.size(); i++) {
+                    array.put(convertingGeofenceList.get(i).getUniqueId());
                 }
-                json1.put("convertingGeofenceList", array);
+                dataJson.put("convertingGeofenceList", array);
             }
             if (location != null) {
-                json1.put("location", HMSLocationService.parseLocation(location));
+                dataJson.put("location", HMSLocationService.parseLocation(location));
             }
             callback.a(1);
-            callback.a(json1.toString());
+            callback.a(dataJson.toString());
         } catch (Exception e) {
             callback.b(e.getMessage());
         }
